@@ -144,6 +144,7 @@ public class NorrarenPay_Uni extends UniModule {
             if (callback != null) {
                 callback.invoke(200);
             }
+            return;
         }
 
         String packageName = mUniSDKInstance.getContext().getPackageName();
