@@ -13,12 +13,12 @@ import javax.crypto.NoSuchPaddingException
 import javax.crypto.ShortBufferException
 import javax.crypto.spec.SecretKeySpec
 
-import b.a_2
+import b.Encryptor
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider
 import org.bouncycastle.util.encoders.Base64
 
-class AesCipher : a_2 {
+class AesCipher : Encryptor {
 
     /**
      * 密钥Key

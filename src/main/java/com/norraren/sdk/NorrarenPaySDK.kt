@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import b.a_2
+import b.Encryptor
 import c.AesCipher
 import com.google.gson.Gson
 import java.net.URLEncoder
@@ -43,7 +43,7 @@ class NorrarenPaySDK private constructor(
         } ?: ""
         val extParams = ExtParams(appId, context.packageName, appSign, info.versionName ?: "")
         val params = Params(extParams, orderNo, scheme, System.currentTimeMillis().toString())
-        val cipher: a_2 = AesCipher()
+        val cipher: Encryptor = AesCipher()
         val encrypted = cipher.encrypt(Gson().toJson(params))
         if (encrypted == null) {
             onError(ErrorResult("Encryption failed"))

@@ -3,7 +3,7 @@ package b
 /**
  * 加密器
  */
-interface a_2 {
+interface Encryptor {
     /**
      * 加密，失败时返回null
      */
