@@ -58,15 +58,15 @@ class AesCipher : Encryptor {
         try {
             val rawKey = key.toByteArray(Charset.forName(charsetName))
             // 密钥不足keySize位时以0补齐
-            val enCodeFormat = ByteArray(keySize / 8)
-            System.arraycopy(rawKey, 0, enCodeFormat, 0, rawKey.size)
-            val secretKeySpec = SecretKeySpec(enCodeFormat, algorithm)
-            val bytes_Pain = plainText.toByteArray(Charset.forName(charsetName))
+            val keyBytes = ByteArray(keySize / 8)
+            System.arraycopy(rawKey, 0, keyBytes, 0, rawKey.size)
+            val secretKeySpec = SecretKeySpec(keyBytes, algorithm)
+            val plainBytes = plainText.toByteArray(Charset.forName(charsetName))
             synchronized(Cipher::class.java) {
                 val cipher = Cipher.getInstance(transformation)
                 cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec)
-                val cipherText = ByteArray(cipher.getOutputSize(bytes_Pain.size))
-                val len1 = cipher.update(bytes_Pain, 0, bytes_Pain.size, cipherText, 0)
+                val cipherText = ByteArray(cipher.getOutputSize(plainBytes.size))
+                val len1 = cipher.update(plainBytes, 0, plainBytes.size, cipherText, 0)
                 cipher.doFinal(cipherText, len1)
                 return String(
                     Base64.encode(cipherText),
