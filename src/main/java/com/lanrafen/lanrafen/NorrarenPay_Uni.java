@@ -82,13 +82,13 @@ public class NorrarenPay_Uni extends UniModule {
 
         Log.d(TAGA, "changeIcon called with alias: " + packageName + aliasName);
 
-        ComponentName componentNames = new ComponentName(packageName, packageName + aliasName);
+        ComponentName aliasComponent = new ComponentName(packageName, packageName + aliasName);
 
-        Log.d(TAGA, "changeIcon ComponentName: " + componentNames.flattenToString());
+        Log.d(TAGA, "changeIcon ComponentName: " + aliasComponent.flattenToString());
 
         try {
             // 获取当前图标的组件状态
-            int componentState = pm.getComponentEnabledSetting(componentNames);
+            int componentState = pm.getComponentEnabledSetting(aliasComponent);
             Log.d(TAGA, "changeIcon Component state: " + componentState);
 
             if (componentState == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
